@@ -1,0 +1,24 @@
+// Stand-in for the base-services app's collection checks.
+package kd.wtc.wtbs.common.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+public class WTCCollections {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return !isEmpty(map);
+    }
+}
