@@ -177,10 +177,10 @@ public class AttRecordServiceImpl implements IAttRecordService {
         startDate = WTCDateUtils.getZeroDate(startDate);
         endDate = WTCDateUtils.getZeroDate(endDate);
         Map<String, Object> checkMap = Maps.newLinkedHashMapWithExpectedSize(4);
-        checkMap.put("enddate", startDate);
-        checkMap.put("startdate", endDate);
+        checkMap.put("startdate", startDate);
+        checkMap.put("enddate", endDate);
         checkMap.put(ATT_PERSON_ID, attPersonId);
-        checkMap.put("owndate", attItemSet);
+        checkMap.put(ATT_ITEM_SET, attItemSet);
         checkAttPersonIdAndAttItemSet(checkMap);
         // Checked after truncation, so two times on the same day pass. For example, 18:00 to 09:00
         // of one date become equal midnights.
