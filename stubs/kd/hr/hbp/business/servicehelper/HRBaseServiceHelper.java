@@ -3,10 +3,10 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -20,7 +20,7 @@ public class HRBaseServiceHelper {
     /**
      * Entity name → rows by id, in insertion order.
      */
-    private static final Map<String, Map<Long, DynamicObject>> STORE = new ConcurrentHashMap<>();
+    private static final Map<String, Map<Long, DynamicObject>> STORE = new HashMap<>();
 
     private static final AtomicLong ID_SEQUENCE = new AtomicLong();
 
@@ -41,7 +41,7 @@ public class HRBaseServiceHelper {
     /**
      * Stores copies of the rows, giving an id to each row whose id is 0, and returns the rows.
      */
-    public synchronized DynamicObject[] save(DynamicObject[] rows) {
+    public DynamicObject[] save(DynamicObject[] rows) {
         for (DynamicObject row : rows) {
             if (row.getLong("id") == 0) {
                 row.set("id", ID_SEQUENCE.incrementAndGet());
@@ -51,14 +51,14 @@ public class HRBaseServiceHelper {
         return rows;
     }
 
-    public synchronized void delete(Object[] ids) {
+    public void delete(Object[] ids) {
         Arrays.stream(ids).forEach(id -> table().remove(((Number) id).longValue()));
     }
 
     /**
      * Copies of the matching rows, whole.
      */
-    private synchronized List<DynamicObject> find(QFilter[] filters) {
+    private List<DynamicObject> find(QFilter[] filters) {
         return table().values().stream().filter(row -> QFilter.matches(filters, row))
                 .map(DynamicObject::copy).collect(Collectors.toList());
     }

@@ -1,11 +1,9 @@
-// Stand-in for the app SDK's request to generate a quota task.
+// Stand-in for the app SDK's request to generate a quota task: a start request with plan ids and extra parameters.
 package kd.sdk.wtc.wtte.business.qttask;
 
-import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
-public class QTTaskReq {
+public class QTTaskReq extends QTTaskStartReq {
 
     private boolean saveStep;
 
@@ -14,14 +12,6 @@ public class QTTaskReq {
     private Long tiePlanId;
 
     private Map<String, Object> extParams;
-
-    private Date expectStartDate;
-
-    private Date expectEndDate;
-
-    private List<Long> qtTypeIds;
-
-    private List<Long> attFileBoIds;
 
     public boolean isSaveStep() {
         return saveStep;
@@ -53,37 +43,5 @@ public class QTTaskReq {
 
     public void setExtParams(Map<String, Object> extParams) {
         this.extParams = extParams;
-    }
-
-    public Date getExpectStartDate() {
-        return expectStartDate;
-    }
-
-    public void setExpectStartDate(Date expectStartDate) {
-        this.expectStartDate = expectStartDate;
-    }
-
-    public Date getExpectEndDate() {
-        return expectEndDate;
-    }
-
-    public void setExpectEndDate(Date expectEndDate) {
-        this.expectEndDate = expectEndDate;
-    }
-
-    public List<Long> getQtTypeIds() {
-        return qtTypeIds;
-    }
-
-    public void setQtTypeIds(List<Long> qtTypeIds) {
-        this.qtTypeIds = qtTypeIds;
-    }
-
-    public List<Long> getAttFileBoIds() {
-        return attFileBoIds;
-    }
-
-    public void setAttFileBoIds(List<Long> attFileBoIds) {
-        this.attFileBoIds = attFileBoIds;
     }
 }
