@@ -2,17 +2,36 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DataSet implements AutoCloseable, Iterable<Row> {
 
+    /**
+     * DataSets opened and not yet closed, as the host tracks them to report leaks.
+     */
+    private static final Set<DataSet> OPEN = ConcurrentHashMap.newKeySet();
+
     private final List<Row> rows;
+
+    /**
+     * The DataSets this one was grouped or joined from; closing this one closes them.
+     */
+    private final List<DataSet> sources;
 
     private int position;
 
-    public DataSet(List<Row> rows) {
+    public DataSet(List<Row> rows, DataSet... sources) {
         this.rows = rows;
+        this.sources = Arrays.asList(sources);
+        OPEN.add(this);
+    }
+
+    public static int openCount() {
+        return OPEN.size();
     }
 
     public boolean hasNext() {
@@ -44,11 +63,11 @@ public class DataSet implements AutoCloseable, Iterable<Row> {
     }
 
     public GroupbyDataSet groupBy(String[] fields) {
-        return new GroupbyDataSet(rest(), fields);
+        return new GroupbyDataSet(this, rest(), fields);
     }
 
     public JoinDataSet join(DataSet right) {
-        return new JoinDataSet(rest(), right.rest());
+        return new JoinDataSet(this, right, rest(), right.rest());
     }
 
     @Override
@@ -68,5 +87,7 @@ public class DataSet implements AutoCloseable, Iterable<Row> {
 
     @Override
     public void close() {
+        OPEN.remove(this);
+        sources.forEach(DataSet::close);
     }
 }

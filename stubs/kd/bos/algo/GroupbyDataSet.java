@@ -12,6 +12,8 @@ import java.util.stream.Collectors;
 
 public class GroupbyDataSet {
 
+    private final DataSet source;
+
     private final List<Row> rows;
 
     private final String[] groupFields;
@@ -21,7 +23,8 @@ public class GroupbyDataSet {
      */
     private final Map<String, String> sums = new LinkedHashMap<>();
 
-    GroupbyDataSet(List<Row> rows, String[] groupFields) {
+    GroupbyDataSet(DataSet source, List<Row> rows, String[] groupFields) {
+        this.source = source;
         this.rows = rows;
         this.groupFields = groupFields;
     }
@@ -53,6 +56,6 @@ public class GroupbyDataSet {
                 group.put(alias, ((BigDecimal) group.get(alias)).add(value == null ? BigDecimal.ZERO : value));
             });
         }
-        return new DataSet(groups.values().stream().map(Row::new).collect(Collectors.toCollection(ArrayList::new)));
+        return new DataSet(groups.values().stream().map(Row::new).collect(Collectors.toCollection(ArrayList::new)), source);
     }
 }

@@ -9,6 +9,8 @@ import java.util.Objects;
 
 public class JoinDataSet {
 
+    private final DataSet[] sources;
+
     private final List<Row> left;
 
     private final List<Row> right;
@@ -19,7 +21,8 @@ public class JoinDataSet {
 
     private String[] fields;
 
-    JoinDataSet(List<Row> left, List<Row> right) {
+    JoinDataSet(DataSet leftSource, DataSet rightSource, List<Row> left, List<Row> right) {
+        this.sources = new DataSet[]{leftSource, rightSource};
         this.left = left;
         this.right = right;
     }
@@ -51,6 +54,6 @@ public class JoinDataSet {
                 }
             }
         }
-        return new DataSet(rows);
+        return new DataSet(rows, sources);
     }
 }

@@ -378,7 +378,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
     /**
      * Groups the joined rows by (attitemid, attfileid), sums valuelong, and writes each sum into
      * resultMap[fileId][itemId]. The parameter is reassigned to the grouped DataSet, so the loop
-     * reads the aggregated rows and not the raw ones.
+     * reads the aggregated rows and not the raw ones, and that grouped DataSet is closed here.
      */
     private void dealResultMap(DataSet dataSet, Map<Long, Map<Long, Double>> resultMap) {
         GroupbyDataSet groupbyDataSet = dataSet.groupBy(new String[]{"attitemid", "attfileid"});
@@ -391,6 +391,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Map<Long, Double> itemValueMap = resultMap.computeIfAbsent(attFileId, e -> new HashMap<>(16));
             itemValueMap.put(attItemId, valueLong);
         }
+        dataSet.close();
     }
 
     /**
@@ -465,7 +466,9 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Row row = copy.next();
             ids.add(row.getLong("id"));
         }
+        copy.close();
         if (WTCCollections.isEmpty(ids)) {
+            baseDataSet.close();
             return null;
         }
         QFilter[] detailFilters = new QFilter[3];
@@ -513,7 +516,9 @@ public class AttRecordServiceImpl implements IAttRecordService {
 
             ids.add(row.getLong("id"));
         }
+        copy.close();
         if (WTCCollections.isEmpty(ids)) {
+            baseDataSet.close();
             return null;
         }
         QFilter[] detailFilters = new QFilter[3];
@@ -546,7 +551,9 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Row row = copy.next();
             ids.add(row.getLong("id"));
         }
+        copy.close();
         if (WTCCollections.isEmpty(ids)) {
+            baseDataSet.close();
             return null;
         }
         QFilter[] detailFilters = new QFilter[3];
@@ -586,6 +593,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Long id = row.getLong("id");
             attfileMap.put(id, row.getLong("attfileid"));
         }
+        copy.close();
+        baseDataSet.close();
         // Returns null when no header matched, and attfileMap stays empty. The caller returns its
         // empty result in that case.
         if (WTCCollections.isEmpty(attfileMap.keySet())) {
@@ -623,6 +632,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Row row = copy.next();
             ids.add(row.getLong("id"));
         }
+        copy.close();
+        baseDataSet.close();
 
         if (WTCCollections.isEmpty(ids)) {
             return null;
@@ -659,6 +670,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Row row = baseDataSet.next();
             ids.add(row.getLong("id"));
         }
+        baseDataSet.close();
         if (WTCCollections.isEmpty(ids)) {
             return null;
         }
@@ -690,6 +702,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Row row = baseDataSet.next();
             ids.add(row.getLong("id"));
         }
+        baseDataSet.close();
         if (WTCCollections.isEmpty(ids)) {
             return null;
         }
@@ -973,6 +986,8 @@ public class AttRecordServiceImpl implements IAttRecordService {
             Long id = row.getLong("id");
             attfileMap.put(id, row.getLong("attfileid"));
         }
+        copy.close();
+        baseDataSet.close();
         if (WTCCollections.isEmpty(attfileMap.keySet())) {
             return null;
         }

@@ -16,9 +16,11 @@ import java.util.Set;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.exception.KDException;
 import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtte.mservice.api.IAttRecordService;
@@ -78,6 +80,13 @@ class AttRecordServiceImplTest {
 
     private static ImmutableMap<String, String> item(long item, String value) {
         return ImmutableMap.of("attitemid", String.valueOf(item), "value", value);
+    }
+
+    private final int openDataSets = DataSet.openCount();
+
+    @AfterEach
+    void everyDataSetIsClosed() {
+        assertEquals(openDataSets, DataSet.openCount());
     }
 
     @Test
@@ -170,6 +179,14 @@ class AttRecordServiceImplTest {
         TestData.withProperty(TestData.BATCH_SIZE, 1, () -> service.attFileDiscard(Arrays.asList(gone1, gone2), day("2024-07-02")));
         assertDiscarded(gone1, kept);
         assertDiscarded(gone2, kept);
+    }
+
+    @Test
+    void filesWithoutRowsGiveEmptyResults() {
+        List<Long> none = Collections.singletonList(999L);
+        assertTrue(service.getDailyAttItemDataByDate(none, day("2024-07-01"), none).isEmpty());
+        assertTrue(service.getAttItemValueByPeriod(7L, ITEMS, ImmutableSet.copyOf(none)).isEmpty());
+        assertTrue(service.getAttItemValueByPeriodSet(Arrays.asList(7L, 8L), none, none, day("2024-07-01"), day("2024-08-31")).isEmpty());
     }
 
     @Test
