@@ -445,19 +445,19 @@ public class AttRecordServiceImpl implements IAttRecordService {
      */
     private DataSet queryAttTotalByPeriodIdSet(Set<Long> perattperiodIdSet, Set<Long> attItemSet,
                                                Set<Long> attFileSet, Date startDate, Date endDate) {
-        QFilter[] basetFilters = new QFilter[4];
-        basetFilters[0] = new QFilter("perattperiodid", "in", perattperiodIdSet);
+        QFilter[] baseFilters = new QFilter[4];
+        baseFilters[0] = new QFilter("perattperiodid", "in", perattperiodIdSet);
         // A single id is filtered with equals instead of IN. The result is the same and the
         // condition is simpler.
         if (!CollectionUtils.isEmpty(perattperiodIdSet) && perattperiodIdSet.size() == 1) {
-            basetFilters[0] = new QFilter("perattperiodid", QCP.equals, new ArrayList<>(perattperiodIdSet).get(0));
+            baseFilters[0] = new QFilter("perattperiodid", QCP.equals, new ArrayList<>(perattperiodIdSet).get(0));
         }
-        basetFilters[1] = new QFilter("attfilevid", QCP.in, attFileSet);
-        basetFilters[2] = new QFilter("perperiodbegindate", QCP.large_equals, startDate);
-        basetFilters[3] = new QFilter("perperiodenddate", QCP.less_equals, endDate);
+        baseFilters[1] = new QFilter("attfilevid", QCP.in, attFileSet);
+        baseFilters[2] = new QFilter("perperiodbegindate", QCP.large_equals, startDate);
+        baseFilters[3] = new QFilter("perperiodenddate", QCP.less_equals, endDate);
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtte_atttotalbase");
         final DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName()
-                + ".queryAttTotal", "id,attfileid", basetFilters);
+                + ".queryAttTotal", "id,attfileid", baseFilters);
 
         List<Long> ids = Lists.newArrayListWithExpectedSize(30);
         // The ids are read from a copy, leaving baseDataSet itself for the join at the end.
@@ -474,7 +474,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         QFilter[] detailFilters = new QFilter[3];
         // The detail filter reuses the period condition from the header filter, so the details are
         // narrowed by the same period ids.
-        detailFilters[0] = basetFilters[0];
+        detailFilters[0] = baseFilters[0];
         detailFilters[1] = new QFilter(ATTITEMID, "in", attItemSet);
         detailFilters[2] = new QFilter("attmain", "in", ids);
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
@@ -538,12 +538,12 @@ public class AttRecordServiceImpl implements IAttRecordService {
      * no header matches.
      */
     private DataSet queryAttTotal(Long perattperiodId, Set<Long> attItemSet, Set<Long> attFileSet) {
-        QFilter[] basetFilters = new QFilter[2];
-        basetFilters[0] = new QFilter("perattperiodid", QCP.equals, perattperiodId);
-        basetFilters[1] = new QFilter("attfileid", "in", attFileSet);
+        QFilter[] baseFilters = new QFilter[2];
+        baseFilters[0] = new QFilter("perattperiodid", QCP.equals, perattperiodId);
+        baseFilters[1] = new QFilter("attfileid", "in", attFileSet);
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtte_atttotalbase");
         final DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName()
-                + ".queryAttTotal", "id,attfileid", basetFilters);
+                + ".queryAttTotal", "id,attfileid", baseFilters);
 
         List<Long> ids = Lists.newArrayListWithExpectedSize(30);
         DataSet copy = baseDataSet.copy();
@@ -688,11 +688,11 @@ public class AttRecordServiceImpl implements IAttRecordService {
      * Same as queryPersonAttTotal but selects the header by attendance file id instead of
      * employee. Returns only attitemid and valuelong, because the caller already knows the file.
      */
-    private DataSet queryAttfileAttTotal(Long affFileBoid, String personAttPeriodId, Set<Long> attItemSet) {
+    private DataSet queryAttfileAttTotal(Long attFileBoid, String personAttPeriodId, Set<Long> attItemSet) {
         QFilter[] filters = new QFilter[3];
         filters[0] = new QFilter("perattperiodid", QCP.equals, getAttPeriodId(personAttPeriodId));
         filters[1] = new QFilter("attperattperiodid", QCP.equals, personAttPeriodId);
-        filters[2] = new QFilter("attfileid", QCP.equals, affFileBoid);
+        filters[2] = new QFilter("attfileid", QCP.equals, attFileBoid);
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtte_atttotalbase");
         final DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName()
                 + ".queryPersonAttTotal", "id", filters);
@@ -766,15 +766,15 @@ public class AttRecordServiceImpl implements IAttRecordService {
      * nested map through their attmain. If the same item appears twice for one header, the later
      * row overwrites the earlier one.
      */
-    private Map<Long, Map<String, Map<Long, BigDecimal>>> queryAttFileAttTotal(List<Long> affFileBoIds, List<String> perAttPeriodIdSet, List<Long> attItemSet) {
+    private Map<Long, Map<String, Map<Long, BigDecimal>>> queryAttFileAttTotal(List<Long> attFileBoIds, List<String> perAttPeriodIdSet, List<Long> attItemSet) {
         QFilter[] filters = new QFilter[3];
         Set<Long> attPeriodIds = getAttPeriodIds(perAttPeriodIdSet);
         filters[0] = new QFilter("perattperiodid", QCP.in, attPeriodIds);
-        filters[2] = new QFilter("attfileid", QCP.in, affFileBoIds);
+        filters[2] = new QFilter("attfileid", QCP.in, attFileBoIds);
         filters[1] = new QFilter("attperattperiodid", QCP.in, perAttPeriodIdSet);
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtte_atttotalbase");
         String baseSelect = WTCStringUtils.joinOnComma(new String[]{"id", "attperattperiodid", "attfileid"});
-        Map<Long, Map<String, Object>> baseDataMap = Maps.newHashMapWithExpectedSize(affFileBoIds.size());
+        Map<Long, Map<String, Object>> baseDataMap = Maps.newHashMapWithExpectedSize(attFileBoIds.size());
         try (DataSet baseDataSet = baseServiceHelper.queryDataSet(this.getClass().getName()
                 + ".queryPersonAttTotal", baseSelect, filters)) {
             while (baseDataSet.hasNext()) {
@@ -795,7 +795,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         detailFilters[2] = new QFilter("attmain", QCP.in, baseDataMap.keySet());
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
         String select = WTCStringUtils.joinOnComma(new String[]{ATTITEMID, "valuelong", "attmain"});
-        Map<Long, Map<String, Map<Long, BigDecimal>>> restMap = Maps.newHashMapWithExpectedSize(affFileBoIds.size());
+        Map<Long, Map<String, Map<Long, BigDecimal>>> resultMap = Maps.newHashMapWithExpectedSize(attFileBoIds.size());
         try (final DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal", select, detailFilters)) {
             if (detailDataSet.isEmpty()) {
                 return Collections.emptyMap();
@@ -810,14 +810,14 @@ public class AttRecordServiceImpl implements IAttRecordService {
                 }
                 Long attFile = (Long) baseData.get("attfile");
                 Map<String, Map<Long, BigDecimal>> attPerPeriodMap =
-                        restMap.computeIfAbsent(attFile, key -> Maps.newHashMapWithExpectedSize(16));
+                        resultMap.computeIfAbsent(attFile, key -> Maps.newHashMapWithExpectedSize(16));
                 String attPerPeriodStr = baseData.get("attperattperiodid").toString();
                 Map<Long, BigDecimal> attItemMap =
                         attPerPeriodMap.computeIfAbsent(attPerPeriodStr, key -> Maps.newHashMapWithExpectedSize(16));
                 attItemMap.put(row.getLong(ATTITEMID), row.getBigDecimal("valuelong"));
             }
         }
-        return restMap;
+        return resultMap;
     }
 
     /**

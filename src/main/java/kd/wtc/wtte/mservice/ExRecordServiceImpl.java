@@ -190,15 +190,15 @@ public class ExRecordServiceImpl implements IExRecordService {
         if (queryData == null || queryData.length == 0) {
             return res;
         }
-        List<DynamicObject> filerList = Lists.newArrayListWithExpectedSize(queryData.length);
+        List<DynamicObject> filteredList = Lists.newArrayListWithExpectedSize(queryData.length);
         // The wide query can return records that lie outside their own file's range; in the
         // example above, a record of the first file on day 15 is fetched and then dropped here.
         // Records of files not in the map, or records with a missing bound or date, are dropped as
         // well, and both bounds are inclusive.
-        for (DynamicObject exCord : queryData) {
+        for (DynamicObject exRecord : queryData) {
             // The primitive id is boxed to Long for the lookup, so the map keys must be Long ids.
-            long attFileId = exCord.getLong("attfileid.id");
-            Date date = exCord.getDate("recorddate");
+            long attFileId = exRecord.getLong("attfileid.id");
+            Date date = exRecord.getDate("recorddate");
             Tuple<Date, Date> tuple = attFileBoidMap.get(attFileId);
             if (tuple == null || date == null) {
                 continue;
@@ -209,11 +209,11 @@ public class ExRecordServiceImpl implements IExRecordService {
                 continue;
             }
             if (s1.compareTo(date) <= 0 && date.compareTo(e1) <= 0) {
-                filerList.add(exCord);
+                filteredList.add(exRecord);
             }
         }
         //exAttribute
-        List<DynamicObject> records = filterByExAttribute(filerList.toArray(new DynamicObject[0]), ids);
+        List<DynamicObject> records = filterByExAttribute(filteredList.toArray(new DynamicObject[0]), ids);
         Set<Date> dates = records.stream()
                 .map(dyn -> dyn.getDate("recorddate"))
                 .collect(Collectors.toSet());
