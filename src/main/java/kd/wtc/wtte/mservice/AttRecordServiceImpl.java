@@ -187,8 +187,6 @@ public class AttRecordServiceImpl implements IAttRecordService {
         if (startDate.after(endDate)) {
             throw new RuntimeException("startDate is greater than endDate.");
         }
-        startDate = WTCDateUtils.getZeroDate(startDate);
-        endDate = WTCDateUtils.getZeroDate(endDate);
         
         // 2.处理返回结果
         Map<String, List<Map<String, String>>> resultMap = Maps.newLinkedHashMapWithExpectedSize(16);
@@ -480,8 +478,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
         String select = WTCStringUtils.joinOnComma(new String[]{ATTITEMID, "valuelong", "attmain"});
         final DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal", select, detailFilters);
-        DataSet dataSet = detailDataSet.join(baseDataSet).on("attmain", "id").select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
-        return dataSet;
+        return detailDataSet.join(baseDataSet).on("attmain", "id").select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
     }
 
     /**
@@ -528,8 +525,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_attrecorddetail");
         String select = WTCStringUtils.joinOnComma(new String[]{ATTITEMID, "valuelong", "attmain"});
         DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttRecord", select, detailFilters);
-        DataSet dataSet = detailDataSet.join(baseDataSet).on("attmain", "id").select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
-        return dataSet;
+        return detailDataSet.join(baseDataSet).on("attmain", "id").select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
     }
 
     /**
@@ -563,8 +559,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
         String select = WTCStringUtils.joinOnComma(new String[]{ATTITEMID, "valuelong", "attmain"});
         final DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal", select, detailFilters);
-        DataSet dataSet = detailDataSet.join(baseDataSet).on("attmain", "id").select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
-        return dataSet;
+        return detailDataSet.join(baseDataSet).on("attmain", "id").select(new String[]{ATTITEMID, "valuelong", "attfileid"}).finish();
     }
 
 
@@ -608,8 +603,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         detailFilters[3] = new QFilter(ATTITEMID, QCP.in, attItemSet);
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_attrecorddetail");
         String select = WTCStringUtils.joinOnComma(new String[]{"attmain", ATTITEMID, "valuestring", "owndate"});
-        final DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord", select, detailFilters);
-        return detailDataSet;
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord", select, detailFilters);
     }
 
 
@@ -645,8 +639,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         detailFilters[3] = new QFilter(ATTITEMID, QCP.in, attItemSet);
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_attrecorddetail");
         String select = WTCStringUtils.joinOnComma(new String[]{ATTITEMID, "valuestring", "owndate"});
-        final DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord", select, detailFilters);
-        return detailDataSet;
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryPersonAttRecord", select, detailFilters);
     }
 
     /**
@@ -680,8 +673,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         detailFilters[2] = new QFilter("attmain", QCP.in, ids);
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
         String select = WTCStringUtils.joinOnComma(new String[]{ATTITEMID, "valuelong"});
-        final DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal", select, detailFilters);
-        return detailDataSet;
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal", select, detailFilters);
     }
 
     /**
@@ -712,8 +704,7 @@ public class AttRecordServiceImpl implements IAttRecordService {
         detailFilters[2] = new QFilter("attmain", QCP.in, ids);
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
         String select = WTCStringUtils.joinOnComma(new String[]{ATTITEMID, "valuelong"});
-        final DataSet detailDataSet = detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal", select, detailFilters);
-        return detailDataSet;
+        return detailHelper.queryDataSet(this.getClass().getName() + ".queryAttTotal", select, detailFilters);
     }
 
     /**
